@@ -9,6 +9,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -34,6 +35,12 @@ class UploadFileServiceTest {
 		assertTrue(name.endsWith(".apk") && !name.equals(upload()));
 		assertArrayEquals(BYTES, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/sftp-root/upload", name)));
 		assertThrows(Exception.class, () -> service.uploadFile(null));
+		ReflectionTestUtils.setField(service, "sftpPassword", "wrong");
+		try {
+			assertThrows(Exception.class, this::upload);
+		} finally {
+			ReflectionTestUtils.setField(service, "sftpPassword", "ipu");
+		}
 	}
 
 	@Test

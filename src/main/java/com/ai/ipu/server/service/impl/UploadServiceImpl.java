@@ -64,8 +64,8 @@ public class UploadServiceImpl implements UploadFileService {
             fileUrl = getImageUrl(fileName);
         } catch (Exception e) {
             logger.error("文件上传失败" + e.getMessage());
+            throw e;
         }
-        // The generated name is returned even when the upload failed and was only logged.
         return fileName;
     }
 
