@@ -35,11 +35,12 @@ class UploadFileServiceTest {
 		assertTrue(name.endsWith(".apk") && !name.equals(upload()));
 		assertArrayEquals(BYTES, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/sftp-root/upload", name)));
 		assertThrows(Exception.class, () -> service.uploadFile(null));
+		Object password = ReflectionTestUtils.getField(service, "sftpPassword");
 		ReflectionTestUtils.setField(service, "sftpPassword", "wrong");
 		try {
 			assertThrows(Exception.class, this::upload);
 		} finally {
-			ReflectionTestUtils.setField(service, "sftpPassword", "ipu");
+			ReflectionTestUtils.setField(service, "sftpPassword", password);
 		}
 	}
 
