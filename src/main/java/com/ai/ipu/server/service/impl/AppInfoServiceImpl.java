@@ -128,8 +128,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 
 	@Override
 	public AppInfo getAppInfoByAppRecId(Long appRecId) {
-		AppInfo appInfo = appInfoDao.getAppInfoByAppRecId(appRecId);
-		return appInfo;
+		return appInfoDao.getAppInfoByAppRecId(appRecId);
 	}
 
 	@Override
@@ -161,8 +160,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 		appInfo.setCreateTimeString(createTimeString);
 		appInfo.setStatus(1);
 
-		Long cowshedId = appInfoDao.insertAppInfo(appInfo);
-		return cowshedId;
+		return appInfoDao.insertAppInfo(appInfo);
 	}
 
 	@Override
@@ -234,8 +232,7 @@ public class AppInfoServiceImpl implements AppInfoService {
 		}
 		// Versions are ordered by VersionUtil.compareVersion on versionName rather than by string
 		// order.
-		List<AppVersionInfo> sortedList = list.stream().sorted((v1, v2) -> VersionUtil.compareVersion(v1.getVersionName(), v2.getVersionName())).collect(Collectors.toList());
-		return sortedList;
+		return list.stream().sorted((v1, v2) -> VersionUtil.compareVersion(v1.getVersionName(), v2.getVersionName())).collect(Collectors.toList());
 	}
 	
 
