@@ -210,12 +210,12 @@ public class AppInfoServiceImpl implements AppInfoService {
 		}
 		AppInfo app = list.get(0);
 		try{
-			String appRecIdsString = String.valueOf(appRecId);
+			String appRecIdString = String.valueOf(appRecId);
 			// Each cache map is keyed differently, some by record id and some by appId. Redis
 			// failures are ignored so the status change still reaches the database.
-			redisUtilService.delMapElement("app:info:appid", appRecIdsString);
+			redisUtilService.delMapElement("app:info:appid", appRecIdString);
 			redisUtilService.delMapElement("app:info:recordid", app.getAppId());
-			redisUtilService.delMapElement("app:info:typeid", appRecIdsString);
+			redisUtilService.delMapElement("app:info:typeid", appRecIdString);
 			redisUtilService.delMapElement("app:info:type", app.getAppId());
 		}catch(Exception e){
 		}
